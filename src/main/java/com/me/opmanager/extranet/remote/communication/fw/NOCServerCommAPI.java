@@ -1,7 +1,7 @@
 package com.me.opmanager.extranet.remote.communication.fw;
 
 import com.adventnet.me.opmanager.utils.OpManagerLogger;
-import com.adventnet.nms.util.PureUtils;
+import com.me.opmanager.extranet.utils.server.FileHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,12 +59,12 @@ public class NOCServerCommAPI
 	}
 
 	/**
-	 * A settings file under PureUtils.rootDir/conf; empty when it can't be read.
+	 * A settings file under conf/ in the install folder; empty when it can't be read.
 	 */
 	static Properties load(String fileName)
 	{
 		Properties props = new Properties();
-		try (FileInputStream in = new FileInputStream(PureUtils.rootDir + File.separator + "conf" + File.separator + fileName))
+		try (FileInputStream in = new FileInputStream(FileHandler.getFilePath("conf" + File.separator + fileName)))
 		{
 			props.load(in);
 		}
