@@ -48,11 +48,11 @@ class RegionalReadThread extends Thread
 				{
 					NOCServerCommAPI.getInstance().publish(dataObject);
 				}
-				SPPRegionalSession.READ_OPER = false;
 				// shutDown waits for this when it came during a read.
-				if (SPPRegionalSession.SHUTDOWN)
+				synchronized (this.session.shutDownLock)
 				{
-					synchronized (this.session.shutDownLock)
+					SPPRegionalSession.READ_OPER = false;
+					if (SPPRegionalSession.SHUTDOWN)
 					{
 						this.session.shutDownLock.notifyAll();
 					}

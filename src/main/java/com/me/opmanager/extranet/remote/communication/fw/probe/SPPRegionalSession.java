@@ -165,7 +165,7 @@ public class SPPRegionalSession extends ListenerRegistration implements DataTran
 			ex.printStackTrace();
 		}
 		// Built after the try block, so this buffer is assigned even when directory setup throws.
-		this.objLowPriority = new DataObjectBuffer(dirName, maxCacheValue, "DataID.dmp");
+		this.objLowPriority = new DataObjectBuffer(FileHandler.getFilePath("communication"+File.separator+"lowpriority"), maxCacheValue, "DataID.dmp");
 
 		// Two-way only when Mode is exactly "2".
 		this.twoway = SPPCommParser.getInstance().getMainProperty("Mode").equals("2") ? true : false;
@@ -390,10 +390,10 @@ public class SPPRegionalSession extends ListenerRegistration implements DataTran
 		}
 
 		// SHUTDOWN is set above before this wait, so a reader that checks it can finish and notify
-		// shutDownLock. There is no timeout, so shutdown blocks until that notify arrives.
-		if (this.READ_OPER)
+		// shutDownLock. READ_OPER is checked under the lock, so a read that ends first is not missed.
+		synchronized (this.shutDownLock)
 		{
-			synchronized (this.shutDownLock)
+			if (this.READ_OPER)
 			{
 				try
 				{

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -184,6 +186,38 @@ public class SPPRegionalSessionTest
 		order.setNotificationType(50);
 		this.central.queueForProbe(order);
 		assertTrue(waitFor(() -> got.equals(List.of("<Order/>")), 3000));
+	}
+
+	@Test
+	public void shutDownEndsWhenAReadFinishesJustBeforeItWaits() throws Exception
+	{
+		start("2", "7", null);
+		CountDownLatch reading = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		this.session.setCommImpl(new CentralServerStandIn("7", "3", null)
+		{
+			@Override
+			public DataObject read() throws Exception
+			{
+				reading.countDown();
+				release.await();
+				return null;
+			}
+		});
+		assertTrue(reading.await(3, TimeUnit.SECONDS));
+		Thread shutDown = new Thread(this.session::shutDown);
+		shutDown.setDaemon(true);
+		// shutDown has seen the read and the read ends before shutDown can wait
+		synchronized (this.session.shutDownLock)
+		{
+			shutDown.start();
+			assertTrue(waitFor(() -> shutDown.getState() == Thread.State.BLOCKED, 2000));
+			release.countDown();
+			assertTrue(waitFor(() -> this.session.readThread.getState() == Thread.State.BLOCKED, 2000));
+		}
+		shutDown.join(2000);
+		assertFalse(shutDown.isAlive());
+		this.session = null;
 	}
 
 	@Test
