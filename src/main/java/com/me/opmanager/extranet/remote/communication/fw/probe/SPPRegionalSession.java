@@ -81,7 +81,7 @@ public class SPPRegionalSession extends ListenerRegistration implements DataTran
 	Object commLock = new Object();
 
 	public static boolean probeStarted = false;
-	public static boolean ID_REQUEST_OVER = false;;
+	public static boolean ID_REQUEST_OVER = false;
 	public static boolean ID_REQUEST_STATUS = false;
 	public static boolean BLOCK_WRITE = false;
 	public static boolean PRODUCT_VERSION_RESPONSE = true;
@@ -168,7 +168,7 @@ public class SPPRegionalSession extends ListenerRegistration implements DataTran
 		this.objLowPriority = new DataObjectBuffer(FileHandler.getFilePath("communication"+File.separator+"lowpriority"), maxCacheValue, "DataID.dmp");
 
 		// Two-way only when Mode is exactly "2".
-		this.twoway = SPPCommParser.getInstance().getMainProperty("Mode").equals("2") ? true : false;
+		this.twoway = SPPCommParser.getInstance().getMainProperty("Mode").equals("2");
 		// Constructed last so the buffers, commHandler and mode are already set when the handler
 		// receives this session.
 		new RegionalHandShakeHandler(this, this.twoway);
