@@ -452,20 +452,18 @@ public class SPPRegionalSession extends ListenerRegistration implements DataTran
 	boolean IDCheck(int dataPriority)
 	{
 		Element elt = this.formIDRequest();
-		Element data = null;
 		Document doc = XmlParseUtil.createNewDocument();
-		data = doc.createElement("Root");
+		Element data = doc.createElement("Root");
 		data.setAttribute("regionID", NOCServerCommAPI.getInstance().getRegionID());
 		doc.appendChild(data);
 		// Type 0 matches the listener that formIDRequest registers.
 		elt.setAttribute("notificationType", String.valueOf(0));
 
-		Document document = data.getOwnerDocument();
 		// formIDRequest builds its element in a separate document, and DOM refuses to append a
 		// node owned by another document (WRONG_DOCUMENT_ERR), so it is imported first.
-		if (document != elt.getOwnerDocument())
+		if (doc != elt.getOwnerDocument())
 		{
-			elt = (Element) document.importNode(elt, true);
+			elt = (Element) doc.importNode(elt, true);
 		}
 		data.appendChild(elt);
 		data.setAttribute("priority", String.valueOf(dataPriority));
@@ -866,8 +864,7 @@ public class SPPRegionalSession extends ListenerRegistration implements DataTran
 
 	private static String getNatProtocol()
 	{
-		String natProtocol = NmsUtil.getProtocolName();
-		return natProtocol;
+		return NmsUtil.getProtocolName();
 	}
 
 	void communicationMessage(boolean commLost, String expMessage)
