@@ -777,10 +777,10 @@ public class SPPRegionalSession extends ListenerRegistration implements DataTran
 			request.setAttribute("build", NmsWrapperUtil.getBuildNumber());
 			request.setAttribute("ProbeDBType", ITOMDBParamUtil.getInstance().getDBType());
 			Properties p = NOCServerCommAPI.getInstance().getCustomerInfo();
-			String str = p.getProperty("startID");
+			String startID = p.getProperty("startID");
 			// A cold start that already holds a startID tells central this probe is registered
 			// there but not locally.
-			if (warmStart == false && str != null)
+			if (warmStart == false && startID != null)
 			{
 				root.setAttribute("RegisteredInCentralNotInProbe", "true");
 			}
